@@ -1,6 +1,8 @@
 package com.gallevan;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +85,12 @@ public class ViewAdapter extends ArrayAdapter<Selected_Item_Beans>
             public void onClick(View view) {
                 if (customListner != null)
                     customListner.onButtonClickListner(position,list.get(position).getView().toString());
+            }
+        });
+        holder.btn_download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).getPdf())));
             }
         });
         return convertView;
