@@ -159,9 +159,8 @@ public class WebService {
     private static String json(String s) {
         StringBuilder out = new StringBuilder("\"");
         for (char ch : s.toCharArray()) {
-            if (ch == '"' || ch == '\\') out.append('\\').append(ch);
-            else if (ch < 0x20) out.append(String.format("\\u%04x", (int) ch));
-            else out.append(ch);
+            if (ch == '"' || ch == '\\') out.append('\\');
+            out.append(ch);
         }
         return out.append('"').toString();
     }
