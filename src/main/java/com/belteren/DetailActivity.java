@@ -34,7 +34,7 @@ public class DetailActivity extends Activity {
 		// The id comes from the "view_id" extra that EnhancerSelectionActivity puts on its intent,
 		// and it is appended to the details URL exactly as received.
 		view_id = getIntent().getExtras().getString("view_id");
-		lv_detail = (ListView) findViewById(R.id.lv_detail);
+		lv_detail = findViewById(R.id.lv_detail);
 		detail_arraylist = new ArrayList<Detail_Item_Beans>();
 		url = "http://www.vendor.example/webservice/details.php?id=" + view_id;
 		new Json_Parser().execute();

@@ -67,16 +67,16 @@ public class EnhancerSelectionActivity extends Activity implements
 		motor_arraylist = new ArrayList<Userbean>();
 		frequency_arraylist = new ArrayList<Userbean>();
 
-		spnr_voltage_selector = (Spinner) findViewById(R.id.spnr_voltage_selector);
-		spnr_output_selector = (Spinner) findViewById(R.id.spnr_output_selector);
-		spnr_frame_selector = (Spinner) findViewById(R.id.spnr_frame_selector);
-		spnr_speed_selector = (Spinner) findViewById(R.id.spnr_speed_selector);
-		spnr_motor_selector = (Spinner) findViewById(R.id.spnr_motor_selector);
-		spnr_frequency_selector = (Spinner) findViewById(R.id.spnr_frequency_selector);
+		spnr_voltage_selector = findViewById(R.id.spnr_voltage_selector);
+		spnr_output_selector = findViewById(R.id.spnr_output_selector);
+		spnr_frame_selector = findViewById(R.id.spnr_frame_selector);
+		spnr_speed_selector = findViewById(R.id.spnr_speed_selector);
+		spnr_motor_selector = findViewById(R.id.spnr_motor_selector);
+		spnr_frequency_selector = findViewById(R.id.spnr_frequency_selector);
 
-		btn_filter = (Button) findViewById(R.id.btn_filter);
-		btn_reset = (Button) findViewById(R.id.btn_reset);
-		lv_filter_list = (ListView) findViewById(R.id.lv_filter_list);
+		btn_filter = findViewById(R.id.btn_filter);
+		btn_reset = findViewById(R.id.btn_reset);
+		lv_filter_list = findViewById(R.id.lv_filter_list);
 
 		spnr_voltage_selector
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -87,8 +87,7 @@ public class EnhancerSelectionActivity extends Activity implements
 
 						// position indexes voltage_arraylist directly. This holds because the
 						// spinner adapter is built from that list in the same order.
-						str_voltage_val = voltage_arraylist.get(position)
-								.getId().toString();
+						str_voltage_val = voltage_arraylist.get(position).getId();
 					}
 
 					@Override
@@ -102,8 +101,7 @@ public class EnhancerSelectionActivity extends Activity implements
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long id) {
-						str_output_val = output_arraylist.get(position).getId()
-								.toString();
+						str_output_val = output_arraylist.get(position).getId();
 					}
 
 					@Override
@@ -117,8 +115,7 @@ public class EnhancerSelectionActivity extends Activity implements
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long id) {
-						str_frame_val = frame_arraylist.get(position).getId()
-								.toString();
+						str_frame_val = frame_arraylist.get(position).getId();
 
 					}
 
@@ -133,8 +130,7 @@ public class EnhancerSelectionActivity extends Activity implements
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long id) {
-						str_speed_val = speed_arraylist.get(position).getId()
-								.toString();
+						str_speed_val = speed_arraylist.get(position).getId();
 
 					}
 
@@ -149,8 +145,7 @@ public class EnhancerSelectionActivity extends Activity implements
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long id) {
-						str_motor_val = motor_arraylist.get(position).getId()
-								.toString();
+						str_motor_val = motor_arraylist.get(position).getId();
 
 					}
 
@@ -165,8 +160,7 @@ public class EnhancerSelectionActivity extends Activity implements
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long id) {
-						str_frequency_val = frequency_arraylist.get(position)
-								.getId().toString();
+						str_frequency_val = frequency_arraylist.get(position).getId();
 
 					}
 
@@ -273,22 +267,16 @@ public class EnhancerSelectionActivity extends Activity implements
 						final JSONObject jsonObject1 = jsonArray
 								.getJSONObject(i);
 						final Selected_Item_Beans userbean = new Selected_Item_Beans();
-						userbean.setOutput(jsonObject1.getString("output")
-								.toString());
-						userbean.setFrequency(jsonObject1
-								.getString("frequency").toString());
-						userbean.setFootcode(jsonObject1.getString("footcode")
-								.toString());
-						userbean.setEffic(jsonObject1.getString("efficiency")
-								.toString());
-						userbean.setFrame(jsonObject1.getString("frame")
-								.toString());
+						userbean.setOutput(jsonObject1.getString("output"));
+						userbean.setFrequency(jsonObject1.getString("frequency"));
+						userbean.setFootcode(jsonObject1.getString("footcode"));
+						userbean.setEffic(jsonObject1.getString("efficiency"));
+						userbean.setFrame(jsonObject1.getString("frame"));
 						// Speed is filled from the "speedpole" key.
 						userbean.setSpeed(jsonObject1.getString("speedpole"));
-						userbean.setPdf(jsonObject1.getString("pdf").toString());
+						userbean.setPdf(jsonObject1.getString("pdf"));
 
-						userbean.setView(jsonObject1.getString("view")
-								.toString());
+						userbean.setView(jsonObject1.getString("view"));
 
 						selected_arraylist.add(userbean);
 					}
@@ -347,8 +335,7 @@ public class EnhancerSelectionActivity extends Activity implements
 
 					// A missing "field", "data", "id" or "name" key throws JSONException, which
 					// ends the whole loop; options parsed before it are kept.
-					if (((json_obj1.get("field")).toString())
-							.equals("voltage")) {
+					if (json_obj1.get("field").toString().equals("voltage")) {
 						JSONArray data_arry_voltage = json_obj1
 								.getJSONArray("data");
 
@@ -366,8 +353,7 @@ public class EnhancerSelectionActivity extends Activity implements
 
 						}
 
-					} else if (((json_obj1.get("field")).toString())
-							.equals("output")) {
+					} else if (json_obj1.get("field").toString().equals("output")) {
 
 						JSONArray data_array_output = json_obj1
 								.getJSONArray("data");
@@ -383,8 +369,7 @@ public class EnhancerSelectionActivity extends Activity implements
 							output_arraylist.add(bean_output);
 
 						}
-					} else if (((json_obj1.get("field")).toString())
-							.equals("frame")) {
+					} else if (json_obj1.get("field").toString().equals("frame")) {
 
 						JSONArray data_array_frame = json_obj1
 								.getJSONArray("data");
@@ -401,8 +386,7 @@ public class EnhancerSelectionActivity extends Activity implements
 							frame_arraylist.add(bean_frame);
 
 						}
-					} else if (((json_obj1.get("field")).toString())
-							.equals("speed")) {
+					} else if (json_obj1.get("field").toString().equals("speed")) {
 
 						JSONArray data_array_speed = json_obj1
 								.getJSONArray("data");
@@ -418,8 +402,7 @@ public class EnhancerSelectionActivity extends Activity implements
 							speed_arraylist.add(bean_speed);
 
 						}
-					} else if (((json_obj1.get("field")).toString())
-							.equals("motor")) {
+					} else if (json_obj1.get("field").toString().equals("motor")) {
 
 						JSONArray data_array_motor = json_obj1
 								.getJSONArray("data");
@@ -435,8 +418,7 @@ public class EnhancerSelectionActivity extends Activity implements
 
 						}
 
-					} else if (((json_obj1.get("field")).toString())
-							.equals("frequency")) {
+					} else if (json_obj1.get("field").toString().equals("frequency")) {
 						JSONArray data_array_frequency = json_obj1
 								.getJSONArray("data");
 

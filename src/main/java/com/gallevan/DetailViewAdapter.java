@@ -33,8 +33,8 @@ public class DetailViewAdapter extends ArrayAdapter<Detail_Item_Beans>
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
             holder = new ViewHolder();
 
-            holder.tv_fieldname = (TextView)convertView.findViewById(R.id.di_tv_fieldname);
-            holder.tv_fieldvalue = (TextView)convertView.findViewById(R.id.di_tv_fieldvalue);
+            holder.tv_fieldname = convertView.findViewById(R.id.di_tv_fieldname);
+            holder.tv_fieldvalue = convertView.findViewById(R.id.di_tv_fieldvalue);
             convertView.setTag(holder);
         }
         else

@@ -54,14 +54,14 @@ public class ViewAdapter extends ArrayAdapter<Selected_Item_Beans>
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.filtet_list_item, parent, false);
             holder = new ViewHolder();
 
-            holder.tv_output = (TextView)convertView.findViewById(R.id.li_tv_output);
-            holder.tv_footcode = (TextView)convertView.findViewById(R.id.li_tv_footcode);
-            holder.tv_effic = (TextView)convertView.findViewById(R.id.li_tv_effic);
-            holder.tv_frame = (TextView)convertView.findViewById(R.id.li_tv_frame);
-            holder.tv_speed = (TextView)convertView.findViewById(R.id.li_tv_speed);
+            holder.tv_output = convertView.findViewById(R.id.li_tv_output);
+            holder.tv_footcode = convertView.findViewById(R.id.li_tv_footcode);
+            holder.tv_effic = convertView.findViewById(R.id.li_tv_effic);
+            holder.tv_frame = convertView.findViewById(R.id.li_tv_frame);
+            holder.tv_speed = convertView.findViewById(R.id.li_tv_speed);
 
-            holder.btn_view = (ImageButton)convertView.findViewById(R.id.li_btn_view);
-            holder.btn_download = (ImageButton)convertView.findViewById(R.id.li_btn_download);
+            holder.btn_view = convertView.findViewById(R.id.li_btn_view);
+            holder.btn_download = convertView.findViewById(R.id.li_btn_download);
             convertView.setTag(holder);
         }
         else
