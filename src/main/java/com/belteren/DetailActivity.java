@@ -23,7 +23,7 @@ public class DetailActivity extends Activity {
 	ListView lv_detail;
 	DetailViewAdapter adapter;
 	List<Detail_Item_Beans> detail_arraylist;
-	Detail_Item_Beans userbean;
+	Detail_Item_Beans detail_item;
 	String view_id;
 	private static String url;
 
@@ -74,13 +74,13 @@ public class DetailActivity extends Activity {
 						JSONObject jsonObject1 = json_data_array
 								.getJSONObject(i);
 
-						userbean = new Detail_Item_Beans();
-						userbean.setFieldname(jsonObject1
+						detail_item = new Detail_Item_Beans();
+						detail_item.setFieldname(jsonObject1
 								.getString("fieldname"));
-						userbean.setFieldvalue(jsonObject1
+						detail_item.setFieldvalue(jsonObject1
 								.getString("fieldvalue"));
 
-						detail_arraylist.add(userbean);
+						detail_arraylist.add(detail_item);
 					}
 				}
 			} catch (JSONException e) {

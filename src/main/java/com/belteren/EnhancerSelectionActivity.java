@@ -266,19 +266,19 @@ public class EnhancerSelectionActivity extends Activity implements
 					for (int i = 0; i < jsonArray.length(); i++) {
 						final JSONObject jsonObject1 = jsonArray
 								.getJSONObject(i);
-						final Selected_Item_Beans userbean = new Selected_Item_Beans();
-						userbean.setOutput(jsonObject1.getString("output"));
-						userbean.setFrequency(jsonObject1.getString("frequency"));
-						userbean.setFootcode(jsonObject1.getString("footcode"));
-						userbean.setEffic(jsonObject1.getString("efficiency"));
-						userbean.setFrame(jsonObject1.getString("frame"));
+						final Selected_Item_Beans selected_item = new Selected_Item_Beans();
+						selected_item.setOutput(jsonObject1.getString("output"));
+						selected_item.setFrequency(jsonObject1.getString("frequency"));
+						selected_item.setFootcode(jsonObject1.getString("footcode"));
+						selected_item.setEffic(jsonObject1.getString("efficiency"));
+						selected_item.setFrame(jsonObject1.getString("frame"));
 						// Speed is filled from the "speedpole" key.
-						userbean.setSpeed(jsonObject1.getString("speedpole"));
-						userbean.setPdf(jsonObject1.getString("pdf"));
+						selected_item.setSpeed(jsonObject1.getString("speedpole"));
+						selected_item.setPdf(jsonObject1.getString("pdf"));
 
-						userbean.setView(jsonObject1.getString("view"));
+						selected_item.setView(jsonObject1.getString("view"));
 
-						selected_arraylist.add(userbean);
+						selected_arraylist.add(selected_item);
 					}
 				}
 			} catch (final JSONException e) {
